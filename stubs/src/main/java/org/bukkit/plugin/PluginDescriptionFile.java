@@ -1,0 +1,35 @@
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Set;
+
+import org.yaml.snakeyaml.Yaml;
+
+/**
+ * Stand-in for the game server's view of a plug-in's plugin.yml.
+ */
+public class PluginDescriptionFile {
+	private final Map<String, Object> yaml;
+
+	public PluginDescriptionFile(InputStream pluginYml) {
+		this.yaml = new Yaml().load(pluginYml);
+	}
+
+	public String getName() {
+		return String.valueOf(yaml.get("name"));
+	}
+
+	public String getVersion() {
+		return String.valueOf(yaml.get("version"));
+	}
+
+	public String getMain() {
+		return String.valueOf(yaml.get("main"));
+	}
+
+	public Set<String> getCommands() {
+		Map<?, ?> commands = (Map<?, ?>) yaml.getOrDefault("commands", Map.of());
+		return commands.keySet().stream().map(String::valueOf).collect(java.util.stream.Collectors.toSet());
+	}
+}
