@@ -126,7 +126,7 @@ public class ZipCommand implements CommandExecutor, TabCompleter {
 				if(args.length == 3) {
 					String oldName = args[1];
 					String newName = args[2];
-					Rename.renameIt(oldName, newName, sender, plugin.getConfig());
+					RenameCommand.renameIt(oldName, newName, sender, plugin.getConfig());
 					return true;
 				} else {
 					String oldName;
@@ -210,7 +210,7 @@ public class ZipCommand implements CommandExecutor, TabCompleter {
 						newName = args[x];
 					}
 
-					Rename.renameIt(oldName, newName, sender, plugin.getConfig());
+					RenameCommand.renameIt(oldName, newName, sender, plugin.getConfig());
 					
 					return true;
 				}
