@@ -65,21 +65,20 @@ public class StandInServer {
 	 * Reads plugin.yml from the loader, creates the main class, hands it its description, data
 	 * folder plugins/<name> and commands, and enables it.
 	 */
-	public JavaPlugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		PluginDescriptionFile description;
 		try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new PluginDescriptionFile(in);
 		}
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
 		Map<String, PluginCommand> own = new HashMap<>();
-		for (String name : description.getCommands()) {
-			own.put(name.toLowerCase(), new PluginCommand());
+		for (Object name : description.getCommands()) {
+			own.put(String.valueOf(name).toLowerCase(), new PluginCommand());
 		}
 		commands.putAll(own);
 		plugin.init(description, new File("plugins", description.getName()), own);
 		plugin.onEnable();
 		plugins.add(plugin);
-		return plugin;
 	}
 
 	public void dispatch(CommandSender sender, String line) {

@@ -44,7 +44,9 @@ public enum ChatColor {
 				char code = Character.toLowerCase(text.charAt(++i));
 				int ansi = 0;
 				for (ChatColor color : values()) {
-					ansi = color.code == code ? color.ansi : ansi;
+					if (color.code == code) {
+						ansi = color.ansi;
+					}
 				}
 				out.append("\u001B[").append(ansi).append('m');
 			} else {

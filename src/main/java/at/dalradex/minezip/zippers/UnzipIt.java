@@ -36,6 +36,7 @@ public class UnzipIt {
 		Messenger.sendMessage(config.getString("messages.unzipstarting").replaceAll("%file%", zipName), sender);
 		try {
 			File base = new File(".").getCanonicalFile();
+			String show = config.getString("preferences.showallextractions");
 			ZipInputStream zip = new ZipInputStream(new FileInputStream(zipName));
 			try {
 				byte[] buf = new byte[1024];
@@ -48,7 +49,6 @@ public class UnzipIt {
 						Messenger.sendMessage(config.getString("messages.unziperror").replaceAll("%file%", entry.getName()).replaceAll("%errormessage%", "Outside of the server folder"), sender);
 						continue;
 					}
-					String show = config.getString("preferences.showallextractions");
 					if (show.equalsIgnoreCase("true")) {
 						sender.sendMessage(ChatColor.GRAY + "Extracting: " + file.getPath());
 					}

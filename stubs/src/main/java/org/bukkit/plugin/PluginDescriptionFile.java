@@ -28,8 +28,7 @@ public class PluginDescriptionFile {
 		return String.valueOf(yaml.get("main"));
 	}
 
-	public Set<String> getCommands() {
-		Map<?, ?> commands = (Map<?, ?>) yaml.getOrDefault("commands", Map.of());
-		return commands.keySet().stream().map(String::valueOf).collect(java.util.stream.Collectors.toSet());
+	public Set<?> getCommands() {
+		return ((Map<?, ?>) yaml.getOrDefault("commands", Map.of())).keySet();
 	}
 }

@@ -1,6 +1,5 @@
 package org.bukkit.configuration.file;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,7 +25,7 @@ public class FileConfiguration {
 	 */
 	public String getString(String path) {
 		Object value = get(path);
-		return value == null || value instanceof Map || value instanceof List ? null : value.toString();
+		return value == null || value instanceof Map ? null : value.toString();
 	}
 
 	public boolean getBoolean(String path) {
