@@ -183,7 +183,7 @@ class ZipCommandTest {
 		run("zip zip world");
 		assertTrue(new File("world_2.zip").isFile());
 		run("zip zip world b.txt");
-		assertEquals(Map.of("world/a.txt", "a", "world/sub/c.txt", "c", "/b.txt", "b"), entries("MineZip.zip"));
+		assertEquals(Map.of("world/a.txt", "a", "world/sub/c.txt", "c", "b.txt", "b"), entries("MineZip.zip"));
 		String answer = run("zip zip nosuch");
 		assertTrue(answer.contains("§cCould not zip nosuch: File not found") && answer.contains(ChatColor.GREEN + "/zip accept"));
 	}
@@ -257,6 +257,9 @@ class ZipCommandTest {
 		assertTrue(run("zip rename \"my b c").contains("Minezip"));
 		assertEquals("§cThere is no nosuch.zip.", run("zip rename nosuch x"));
 		assertEquals("§cc.zip already exists.", run("zip rename b c"));
+		write("sub/c.zip", "kept");
+		assertEquals("§csub/c.zip already exists.", run("zip rename b sub/c"));
+		assertEquals("kept", read("sub/c.zip"));
 		assertEquals("§cCould not rename ../outside.zip to x.zip.", run("zip rename ../outside x"));
 		assertEquals("§cCould not rename b.zip to ../x.zip.", run("zip rename b ../x"));
 		assertTrue(new File("../outside.zip").exists() && new File("b.zip").exists());

@@ -18,28 +18,28 @@ public class Rename {
 		// checkFiles matches exact names in the working directory only, so an old name with a path
 		// in it is reported as not found.
 		if(!ZipCommand.checkFiles(oldName)) {
-			Messenger.sendMessage(config.getString("messages.renamefilenotfound").replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+			Messenger.sendMessage(config.getString("messages.renamefilenotfound").replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 			return;
 		}
 
 		// Checked before the overwrite test so the new name cannot point at the server folder
 		// itself or anywhere outside it.
 		if(!isInsideServerFolder(newName)) {
-			Messenger.sendMessage(config.getString("messages.renamefilefailed").replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+			Messenger.sendMessage(config.getString("messages.renamefilefailed").replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 			return;
 		}
 
 		// An existing target is refused instead of replaced.
-		if(ZipCommand.checkFiles(newName)) {
-			Messenger.sendMessage(config.getString("messages.renamefilenotoverwritable").replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+		if(new File(newName).exists()) {
+			Messenger.sendMessage(config.getString("messages.renamefilenotoverwritable").replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 			return;
 		}
 
 
 		if(new File(oldName).renameTo(new File(newName))) {
-			Messenger.sendMessage(config.getString("messages.renamefilesuccessfull").replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+			Messenger.sendMessage(config.getString("messages.renamefilesuccessfull").replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 		} else {
-			Messenger.sendMessage(config.getString("messages.renamefilefailed").replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+			Messenger.sendMessage(config.getString("messages.renamefilefailed").replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 		}
 	}
 

@@ -23,25 +23,25 @@ public class RenameCommand {
 		// never probed. Such paths get the generic failure message.
 		if (!isInsideBase(oldName) || !isInsideBase(newName)) {
 			Messenger.sendMessage(config.getString("messages.renamefilefailed")
-					.replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+					.replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 			return;
 		}
 		if (!ZipCommand.checkFiles(oldName)) {
 			Messenger.sendMessage(config.getString("messages.renamefilenotfound")
-					.replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+					.replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 			return;
 		}
-		if (ZipCommand.checkFiles(newName)) {
+		if (new File(newName).exists()) {
 			Messenger.sendMessage(config.getString("messages.renamefilenotoverwritable")
-					.replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+					.replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 			return;
 		}
 		if (new File(oldName).renameTo(new File(newName))) {
 			Messenger.sendMessage(config.getString("messages.renamefilesuccessfull")
-					.replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+					.replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 		} else {
 			Messenger.sendMessage(config.getString("messages.renamefilefailed")
-					.replaceAll("%oldfile%", oldName).replaceAll("%newfile%", newName), sender);
+					.replace("%oldfile%", oldName).replace("%newfile%", newName), sender);
 		}
 	}
 

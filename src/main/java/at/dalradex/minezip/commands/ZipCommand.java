@@ -254,13 +254,13 @@ public class ZipCommand implements CommandExecutor, TabCompleter {
 		int x = 0;
 		for(File tmp : new File(".").listFiles()) {
 			if(tmp.getName().contains(file)) {
-				Messenger.sendMessage(plugin.getConfig().getString("messages.checktrue").replaceAll("%file%", tmp.getName()).replaceAll("%path%", tmp.getAbsolutePath()), sender);
+				Messenger.sendMessage(plugin.getConfig().getString("messages.checktrue").replace("%file%", tmp.getName()).replace("%path%", tmp.getAbsolutePath()), sender);
 				x++;
 			}
 		}
 
 		if(x == 0) {
-			Messenger.sendMessage(plugin.getConfig().getString("messages.checkfalse").replaceAll("%file%", file).replaceAll("%path%", new File(file).getAbsolutePath()), sender);
+			Messenger.sendMessage(plugin.getConfig().getString("messages.checkfalse").replace("%file%", file).replace("%path%", new File(file).getAbsolutePath()), sender);
 		}
 
 	}

@@ -27,14 +27,14 @@ public class DeleteZip {
 		File file = new File(folder);
 		if (sender != null) {
 			if (file.exists() && isInServerFolder(file)) {
-				Messenger.sendMessage(config.getString("messages.deletezipstarting").replaceAll("%file%", folder), sender);
+				Messenger.sendMessage(config.getString("messages.deletezipstarting").replace("%file%", folder), sender);
 				if (file.delete()) {
-					Messenger.sendMessage(config.getString("messages.deletezipsuccessfull").replaceAll("%file%", folder), sender);
+					Messenger.sendMessage(config.getString("messages.deletezipsuccessfull").replace("%file%", folder), sender);
 				} else {
-					Messenger.sendMessage(config.getString("messages.deletezipfailed").replaceAll("%file%", folder), sender);
+					Messenger.sendMessage(config.getString("messages.deletezipfailed").replace("%file%", folder), sender);
 				}
 			} else {
-				Messenger.sendMessage(config.getString("messages.deletezipnotfound").replaceAll("%file%", folder), sender);
+				Messenger.sendMessage(config.getString("messages.deletezipnotfound").replace("%file%", folder), sender);
 			}
 		} else {
 			file.delete();

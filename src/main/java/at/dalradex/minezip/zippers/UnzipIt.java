@@ -30,10 +30,10 @@ public class UnzipIt {
 			zipName += ".zip";
 		}
 		if (!ZipCommand.checkFiles(zipName)) {
-			Messenger.sendMessage(config.getString("messages.unziperror").replaceAll("%file%", zipName).replaceAll("%errormessage%", "File not found"), sender);
+			Messenger.sendMessage(config.getString("messages.unziperror").replace("%file%", zipName).replace("%errormessage%", "File not found"), sender);
 			return;
 		}
-		Messenger.sendMessage(config.getString("messages.unzipstarting").replaceAll("%file%", zipName), sender);
+		Messenger.sendMessage(config.getString("messages.unzipstarting").replace("%file%", zipName), sender);
 		try {
 			File base = new File(".").getCanonicalFile();
 			String show = config.getString("preferences.showallextractions");
@@ -46,7 +46,7 @@ public class UnzipIt {
 					File file = new File(base, entry.getName()).getCanonicalFile();
 					// an entry such as "../x" would land outside the server folder
 					if (!file.toPath().startsWith(base.toPath())) {
-						Messenger.sendMessage(config.getString("messages.unziperror").replaceAll("%file%", entry.getName()).replaceAll("%errormessage%", "Outside of the server folder"), sender);
+						Messenger.sendMessage(config.getString("messages.unziperror").replace("%file%", entry.getName()).replace("%errormessage%", "Outside of the server folder"), sender);
 						continue;
 					}
 					if (show.equalsIgnoreCase("true")) {
@@ -72,9 +72,9 @@ public class UnzipIt {
 			} finally {
 				zip.close();
 			}
-			Messenger.sendMessage(config.getString("messages.unzipdone").replaceAll("%file%", zipName), sender);
+			Messenger.sendMessage(config.getString("messages.unzipdone").replace("%file%", zipName), sender);
 		} catch (Exception e) {
-			Messenger.sendMessage(config.getString("messages.unziperror").replaceAll("%file%", zipName).replaceAll("%errormessage%", e.getLocalizedMessage() == null ? "unknown" : e.getLocalizedMessage()), sender);
+			Messenger.sendMessage(config.getString("messages.unziperror").replace("%file%", zipName).replace("%errormessage%", e.getLocalizedMessage() == null ? "unknown" : e.getLocalizedMessage()), sender);
 			e.printStackTrace();
 		}
 	}

@@ -75,7 +75,7 @@ public class ZipIt {
 				buffer.append(", ");
 			}
 		}
-		Messenger.sendMessage(config.getString("messages.zipstarting").replaceAll("%file%", buffer.toString()), sender);
+		Messenger.sendMessage(config.getString("messages.zipstarting").replace("%file%", buffer.toString()), sender);
 		try {
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
 					fileName));
@@ -91,14 +91,14 @@ public class ZipIt {
 							ZipIt.addFileToZip("", file.getAbsolutePath(), zip);
 						}
 					} else {
-						Messenger.sendMessage(config.getString("messages.ziperror").replaceAll("%file%", file.getName()).replaceAll("%errormessage%", "File not found"), sender);
+						Messenger.sendMessage(config.getString("messages.ziperror").replace("%file%", file.getName()).replace("%errormessage%", "File not found"), sender);
 						somethingWentWrong = true;
 						wrongList.add(file.getName());
 					}
 				} catch (Exception e) {
 					somethingWentWrong = true;
 					wrongList.add(folders[x]);
-					Messenger.sendMessage(config.getString("messages.ziperror").replaceAll("%file%", folders[x]).replaceAll("%errormessage%", e.getLocalizedMessage() == null ? "unknown" : e.getLocalizedMessage()), sender);
+					Messenger.sendMessage(config.getString("messages.ziperror").replace("%file%", folders[x]).replace("%errormessage%", e.getLocalizedMessage() == null ? "unknown" : e.getLocalizedMessage()), sender);
 					e.printStackTrace();
 				}
 
@@ -107,7 +107,7 @@ public class ZipIt {
 			zip.flush();
 			zip.close();
 
-			Messenger.sendMessage(config.getString("messages.zipdone").replaceAll("%file%", buffer.toString()), sender);
+			Messenger.sendMessage(config.getString("messages.zipdone").replace("%file%", buffer.toString()), sender);
 			
 			if (somethingWentWrong) {
 				StringBuffer tmp = new StringBuffer();
@@ -129,7 +129,7 @@ public class ZipIt {
 			sender.sendMessage(ChatColor.RED + "Cancelling process.");
 			DeleteZip.deleteZip(fileName, null, config);
 		} catch (Exception e) {
-			Messenger.sendMessage(config.getString("messages.ziperror").replaceAll("%file%", buffer.toString()).replaceAll("%errormessage%", e.getLocalizedMessage() == null ? "unknown" : e.getLocalizedMessage()), sender);
+			Messenger.sendMessage(config.getString("messages.ziperror").replace("%file%", buffer.toString()).replace("%errormessage%", e.getLocalizedMessage() == null ? "unknown" : e.getLocalizedMessage()), sender);
 			e.printStackTrace();
 		}
 
@@ -195,7 +195,7 @@ public class ZipIt {
 		FileInputStream in = new FileInputStream(srcFile);
 		
 		try {
-			zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+			zip.putNextEntry(new ZipEntry((path.equals("") ? "" : path + "/") + folder.getName()));
 			while ((len = in.read(buf)) > 0) {
 				zip.write(buf, 0, len);
 			}
