@@ -17,7 +17,7 @@ public class PluginCommand extends Command {
 	}
 
 	/**
-	 * With no tab completer of its own, the executor completes when it is a TabCompleter.
+	 * Completes through the executor when it is a TabCompleter.
 	 */
 	public List<String> tabComplete(CommandSender sender, String label, String[] args) {
 		return executor instanceof TabCompleter ? ((TabCompleter) executor).onTabComplete(sender, this, label, args) : List.of();

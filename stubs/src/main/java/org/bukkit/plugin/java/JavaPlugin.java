@@ -62,14 +62,10 @@ public abstract class JavaPlugin {
 	}
 
 	/**
-	 * Reads config.yml from the data folder; empty when there is none.
+	 * Reads config.yml from the data folder.
 	 */
 	public FileConfiguration getConfig() {
-		File file = new File(dataFolder, "config.yml");
-		if (!file.exists()) {
-			return new FileConfiguration(null);
-		}
-		try (InputStream in = new FileInputStream(file)) {
+		try (InputStream in = new FileInputStream(new File(dataFolder, "config.yml"))) {
 			return new FileConfiguration(new Yaml().load(in));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
