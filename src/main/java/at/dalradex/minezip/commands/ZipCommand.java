@@ -106,16 +106,16 @@ public class ZipCommand implements CommandExecutor, TabCompleter {
 
 			// Pending entries are keyed by player name, and the console uses a fixed key of its
 			// own. accept deletes the stored file and then drops the entry.
-			if(args[0].equalsIgnoreCase("accept") && ZipIt.info.containsKey(sender instanceof Player ? sender.getName() : "c o n s o l e")) {
+			if(args[0].equalsIgnoreCase("accept") && ZipIt.pendingZips.containsKey(sender instanceof Player ? sender.getName() : "c o n s o l e")) {
 				String s = sender instanceof Player ? sender.getName() : "c o n s o l e";      //c o n s o l e = console
-				DeleteZip.deleteZip(ZipIt.info.get(s), sender, plugin.getConfig());
-				ZipIt.info.remove(s);
+				DeleteZip.deleteZip(ZipIt.pendingZips.get(s), sender, plugin.getConfig());
+				ZipIt.pendingZips.remove(s);
 				return true;				
 			}
 
-			if(args[0].equalsIgnoreCase("deny") && ZipIt.info.containsKey(sender instanceof Player ? sender.getName() : "c o n s o l e")) {
+			if(args[0].equalsIgnoreCase("deny") && ZipIt.pendingZips.containsKey(sender instanceof Player ? sender.getName() : "c o n s o l e")) {
 				String s = sender instanceof Player ? sender.getName() : "c o n s o l e";      //c o n s o l e = console
-				ZipIt.info.remove(s);
+				ZipIt.pendingZips.remove(s);
 				return true;
 			}
 

@@ -24,7 +24,7 @@ public class ZipIt {
 	private static FileConfiguration config;
 	private static CommandSender sender;
 
-    public static Map<String, String> info = new HashMap<String, String>();
+    public static Map<String, String> pendingZips = new HashMap<String, String>();
 	
 	/**
 	 * Zips the input folder
@@ -119,9 +119,9 @@ public class ZipIt {
 				sender.sendMessage(ChatColor.GREEN + "/zip accept");
 				sender.sendMessage(ChatColor.RED + "/zip deny");
 				if (sender instanceof Player) {
-					info.put(sender.getName(), fileName);
+					pendingZips.put(sender.getName(), fileName);
 				} else {
-					info.put("c o n s o l e", fileName);
+					pendingZips.put("c o n s o l e", fileName);
 				}
 			}
 
