@@ -12,7 +12,7 @@ public class DeleteZip {
 
 	/**
 	 * Deletes a .zip file.
-	 * @param folder
+	 * @param zipName
 	 * 		the path and name of the zip file to delete
 	 * @param sender
 	 * 		whoever is responsible
@@ -20,21 +20,21 @@ public class DeleteZip {
 	 * 		the config for the messages
 	 */
 	@SuppressWarnings("deprecation")
-	public static void deleteZip(String folder, CommandSender sender, FileConfiguration config) {
-		if (!folder.endsWith(".zip")) {
-			folder += ".zip";
+	public static void deleteZip(String zipName, CommandSender sender, FileConfiguration config) {
+		if (!zipName.endsWith(".zip")) {
+			zipName += ".zip";
 		}
-		File file = new File(folder);
+		File file = new File(zipName);
 		if (sender != null) {
 			if (file.exists() && isInServerFolder(file)) {
-				Messenger.sendMessage(config.getString("messages.deletezipstarting").replace("%file%", folder), sender);
+				Messenger.sendMessage(config.getString("messages.deletezipstarting").replace("%file%", zipName), sender);
 				if (file.delete()) {
-					Messenger.sendMessage(config.getString("messages.deletezipsuccessfull").replace("%file%", folder), sender);
+					Messenger.sendMessage(config.getString("messages.deletezipsuccessfull").replace("%file%", zipName), sender);
 				} else {
-					Messenger.sendMessage(config.getString("messages.deletezipfailed").replace("%file%", folder), sender);
+					Messenger.sendMessage(config.getString("messages.deletezipfailed").replace("%file%", zipName), sender);
 				}
 			} else {
-				Messenger.sendMessage(config.getString("messages.deletezipnotfound").replace("%file%", folder), sender);
+				Messenger.sendMessage(config.getString("messages.deletezipnotfound").replace("%file%", zipName), sender);
 			}
 		} else {
 			file.delete();

@@ -174,19 +174,19 @@ public class ZipIt {
 	@SuppressWarnings("deprecation")
 	private static void addFileToZip(String path, String srcFile,
 			ZipOutputStream zip) throws Exception {
-		File folder = new File(srcFile);
+		File file = new File(srcFile);
 		if (config.getString("preferences.showallextractions").equalsIgnoreCase("true")) {
-			sender.sendMessage(ChatColor.GRAY + "Extracting: " + folder.getCanonicalPath());
+			sender.sendMessage(ChatColor.GRAY + "Extracting: " + file.getCanonicalPath());
 			if (sender instanceof Player) {
-				System.out.println("Extracting: " + folder.getCanonicalPath());
+				System.out.println("Extracting: " + file.getCanonicalPath());
 			}
 		} else {
 			if (config.getString("preferences.showallextractions").equalsIgnoreCase("console")) {
-				System.out.println("Extracting: " + folder.getCanonicalPath());
+				System.out.println("Extracting: " + file.getCanonicalPath());
 			}
 		}
 		
-		if (folder.isDirectory()) {
+		if (file.isDirectory()) {
 			addFolderToZip(path, srcFile, zip);
 			return;
 		}
@@ -195,7 +195,7 @@ public class ZipIt {
 		FileInputStream in = new FileInputStream(srcFile);
 		
 		try {
-			zip.putNextEntry(new ZipEntry((path.equals("") ? "" : path + "/") + folder.getName()));
+			zip.putNextEntry(new ZipEntry((path.equals("") ? "" : path + "/") + file.getName()));
 			while ((len = in.read(buf)) > 0) {
 				zip.write(buf, 0, len);
 			}
